@@ -1,0 +1,108 @@
+package nu.welriza.moonstrike;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+
+import twitter4j.Status;
+import twitter4j.User;
+
+/**
+ * Status list that also records which users favorited, retweeted or stole each status.
+ */
+public class HistoryList extends StatusList {
+	
+	/**
+	 * These maps are static, so the counts are shared by every HistoryList instance and survive
+	 * clear or recreation of a list.
+	 */
+	private static HashMap<Long, List<User>> FavoritedStatusMap = new HashMap<Long, List<User>>();
+	private static HashMap<Long, List<User>> RetweetedStatusMap = new HashMap<Long, List<User>>();
+	private static HashMap<Long, List<User>> StolenStatusMap = new HashMap<Long, List<User>>();
+	
+	@Override
+	public void add(int position, Status status) {
+		// Stores the copy already held by StatusList under the same id rather than the passed
+		// object.
+		statusList.add(position, StatusList.getById(status.getId()));
+	}
+	
+	@Override
+	public void add(Status status) {
+		statusList.add(StatusList.getById(status.getId()));
+	}
+	
+	public void addFavorite(long urlId, User user) {
+		List<User> userList;
+		// The same user added twice is recorded twice and counted twice.
+		if (FavoritedStatusMap.containsKey(urlId)) {
+			userList = FavoritedStatusMap.get(urlId);
+			userList.add(user);
+		} else {
+			userList = new ArrayList<User>();
+			userList.add(user);
+		}
+		// Putting back the same list is harmless on the existing-key path and needed on the
+		// new-key path.
+		FavoritedStatusMap.put(urlId, userList);
+	}
+	
+	public void addRetweet(long urlId, User user) {
+		List<User> userList;
+		if (RetweetedStatusMap.containsKey(urlId)) {
+			userList = RetweetedStatusMap.get(urlId);
+			userList.add(user);
+		} else {
+			userList = new ArrayList<User>();
+			userList.add(user);
+		}
+		RetweetedStatusMap.put(urlId, userList);
+	}
+	
+	public void addStolen(long urlId, User user) {
+		List<User> userList;
+		if (StolenStatusMap.containsKey(urlId)) {
+			userList = StolenStatusMap.get(urlId);
+			userList.add(user);
+		} else {
+			userList = new ArrayList<User>();
+			userList.add(user);
+		}
+		StolenStatusMap.put(urlId, userList);
+	}
+	
+	/**
+	 * Returns null, not an empty list, when nobody has favorited the status; the same holds for
+	 * getRetweets and getStolens.
+	 */
+	public List<User> getFavorites(long statusId) {
+		return FavoritedStatusMap.get(statusId); 
+	}
+	
+	/**
+	 * Count methods map a missing entry to 0, so callers can loop over the count without a null
+	 * check.
+	 */
+	public int getNumberOfFavorites(long statusId) {
+		List<User> users = FavoritedStatusMap.get(statusId);
+		return (users == null) ? 0 : users.size(); 
+	}
+	
+	public int getNumberOfRetweets(long statusId){
+		List<User> users = RetweetedStatusMap.get(statusId);
+		return (users == null) ? 0 : users.size();
+	}
+	
+	public int getNumberOfStolens(long statusId){
+		List<User> users = StolenStatusMap.get(statusId);
+		return (users == null) ? 0 : users.size();
+	}
+	
+	public List<User> getRetweets(long statusId) {
+		return RetweetedStatusMap.get(statusId); 
+	}
+	
+	public List<User> getStolens(long statusId) {
+		return StolenStatusMap.get(statusId); 
+	}
+}
