@@ -89,9 +89,11 @@ public class OAuthActivity extends Activity {
 		consumerKeyName = intent.getStringExtra(CONSUMER_KEY_NAME);
 		consumerKey = intent.getStringExtra(CONSUMER_KEY);
 		consumerSecret = intent.getStringExtra(CONSUMER_SECRET);
-		// finish() does not return from onCreate, so setup continues even when an extra is
-		// missing.
-		if (mCallback == null || consumerKeyName == null || consumerKey == null || consumerSecret == null) finish();
+		// finish() does not return from onCreate, so setup ends here when an extra is missing.
+		if (mCallback == null || consumerKeyName == null || consumerKey == null || consumerSecret == null) {
+			finish();
+			return;
+		}
 		ConfigurationBuilder cb = new ConfigurationBuilder();
 		if(Setting.useSSL()) cb.setUseSSL(true);
 		TwitterFactory tf = new TwitterFactory(cb.build());
