@@ -82,9 +82,9 @@ public class TwitterStandIn implements HttpHandler {
 	private long mNextId = 1000;
 	private String mBase;
 
-	/** Serves on a free port of 127.0.0.1, and on port 80 too when creatures is set. */
-	public TwitterStandIn(boolean creatures) throws IOException {
-		mServers.add(serve(0));
+	/** Serves on the port of 127.0.0.1 (0: a free one), and on port 80 too when creatures is set. */
+	public TwitterStandIn(int port, boolean creatures) throws IOException {
+		mServers.add(serve(port));
 		if (creatures) {
 			mServers.add(serve(80));
 		}
@@ -228,6 +228,11 @@ public class TwitterStandIn implements HttpHandler {
 			source.blocked.add(target.id);
 		}
 		event(name, source, target, null);
+	}
+
+	/** Whether the user has a stream open. */
+	public synchronized boolean streaming(String screenName) {
+		return !user(screenName).streams.isEmpty();
 	}
 
 	/** Texts of the statuses, oldest first. */

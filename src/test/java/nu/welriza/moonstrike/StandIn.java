@@ -9,6 +9,7 @@ import android.preference.PreferenceManager;
 import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.util.Arrays;
 import java.util.concurrent.Callable;
 
 import org.robolectric.RuntimeEnvironment;
@@ -26,8 +27,12 @@ import twitter4j.conf.ConfigurationBuilder;
  * would, and signs users in.
  */
 public class StandIn {
+	// One port for the whole run, as twitter4j keeps the first authorization URL it reads
+	private static int sPort;
+
 	public static TwitterStandIn start(boolean creatures, String seed) throws Exception {
-		TwitterStandIn standIn = new TwitterStandIn(creatures);
+		TwitterStandIn standIn = new TwitterStandIn(sPort, creatures);
+		sPort = Integer.parseInt(standIn.getBase().replaceFirst(".*:", ""));
 		standIn.configureTwitter4j();
 		if (seed != null) {
 			standIn.seed(seed);
@@ -47,6 +52,16 @@ public class StandIn {
 		set(TwitterNotification.class, "instance", null);
 	}
 
+	public static Object field(Object o, String name) throws Exception {
+		Class<?> c = o.getClass();
+		while (!Arrays.asList(c.getDeclaredFields()).toString().contains("." + name)) {
+			c = c.getSuperclass();
+		}
+		Field field = c.getDeclaredField(name);
+		field.setAccessible(true);
+		return field.get(o);
+	}
+
 	public static void set(Class<?> c, String name, Object value) throws Exception {
 		Field field = c.getDeclaredField(name);
 		field.setAccessible(true);
@@ -57,6 +72,9 @@ public class StandIn {
 	public static String authorize(String authorizationUrl, String screenName) throws Exception {
 		HttpURLConnection c = (HttpURLConnection) new URL(authorizationUrl + "&screen_name=" + screenName).openConnection();
 		c.setInstanceFollowRedirects(false);
+		if (c.getResponseCode() != 302) {
+			throw new AssertionError(authorizationUrl + " answered " + c.getResponseCode());
+		}
 		return c.getHeaderField("Location");
 	}
 

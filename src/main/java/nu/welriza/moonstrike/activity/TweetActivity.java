@@ -34,6 +34,8 @@ public class TweetActivity extends Activity implements View.OnClickListener {
 		Intent intent = getIntent();
 		String text = intent.getStringExtra("text");
 		mText.setText((text == null) ? "" : text);
+		// Taking focus moves the cursor to the end, so it comes before the cursor is placed
+		mText.requestFocus();
 		mText.setSelection((intent.getIntExtra("cursor", 1) == 0) ? 0 : mText.length());
 		mInReplyTo = intent.getLongExtra("in_reply_to", -1);
 	}
