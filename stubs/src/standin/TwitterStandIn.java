@@ -120,6 +120,7 @@ public class TwitterStandIn implements HttpHandler {
 		for (HttpServer server : mServers) {
 			server.stop(0);
 		}
+		mServers.clear();
 		synchronized (this) {
 			for (User user : mUsers.values()) {
 				for (BlockingQueue<String> stream : user.streams) {

@@ -6,6 +6,7 @@ import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.os.Handler;
 import android.os.Looper;
+import android.util.Log;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -103,7 +104,7 @@ public class Icon {
 			Bitmap bitmap = BitmapFactory.decodeByteArray(data, 0, data.length);
 			return (bitmap == null) ? null : new BitmapDrawable(context.getResources(), bitmap);
 		} catch (Exception e) {
-			e.printStackTrace();
+			Log.d("error", e.toString());
 			return null;
 		}
 	}

@@ -27,13 +27,24 @@ import twitter4j.conf.ConfigurationBuilder;
  * would, and signs users in.
  */
 public class StandIn {
-	// One port for the whole run, as twitter4j keeps the first authorization URL it reads
+	private static TwitterStandIn sStandIn;
 	private static int sPort;
 
+	// One port for the whole run, set before twitter4j keeps the first authorization URL it reads
+	static {
+		try {
+			sStandIn = new TwitterStandIn(0, false);
+			sStandIn.configureTwitter4j();
+			sPort = Integer.parseInt(sStandIn.getBase().replaceFirst(".*:", ""));
+		} catch (Exception e) {
+			throw new RuntimeException(e);
+		}
+	}
+
+	/** Replaces the running stand-in with a new one holding the seed. */
 	public static TwitterStandIn start(boolean creatures, String seed) throws Exception {
-		TwitterStandIn standIn = new TwitterStandIn(sPort, creatures);
-		sPort = Integer.parseInt(standIn.getBase().replaceFirst(".*:", ""));
-		standIn.configureTwitter4j();
+		sStandIn.stop();
+		TwitterStandIn standIn = sStandIn = new TwitterStandIn(sPort, creatures);
 		if (seed != null) {
 			standIn.seed(seed);
 		}

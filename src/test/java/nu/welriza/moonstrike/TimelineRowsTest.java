@@ -10,7 +10,6 @@ import android.widget.ListView;
 
 import java.io.File;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -48,11 +47,6 @@ public class TimelineRowsTest {
 	public void setUp() throws Exception {
 		mStandIn = StandIn.start(false, null);
 		mProbe = Robolectric.buildActivity(Probe.class).setup().get();
-	}
-
-	@After
-	public void tearDown() {
-		mStandIn.stop();
 	}
 
 	private String user(String name) {

@@ -16,14 +16,13 @@ import org.robolectric.RuntimeEnvironment;
 
 import nu.welriza.moonstrike.R;
 import nu.welriza.moonstrike.StandIn;
-import standin.TwitterStandIn;
 import twitter4j.Status;
 
 @RunWith(RobolectricTestRunner.class)
 public class ConversationKeywordTest {
 	@Test
 	public void conversationFollowsTheRepliesFromTheOneOpened() throws Exception {
-		TwitterStandIn standIn = StandIn.start(false, "{\"statuses\":[{\"user\":\"alice\",\"text\":\"first\"},"
+		StandIn.start(false, "{\"statuses\":[{\"user\":\"alice\",\"text\":\"first\"},"
 				+ "{\"user\":\"bob\",\"text\":\"second\",\"reply_to\":0},{\"user\":\"alice\",\"text\":\"third\",\"reply_to\":1}]}");
 		StandIn.signIn("moon");
 		Status third = StandIn.twitter("moon").getUserTimeline("alice").get(0);
@@ -35,7 +34,6 @@ public class ConversationKeywordTest {
 		for (int i = 0; i < 3; i++) {
 			assertEquals(texts[i], ((Status) adapter.getItem(i)).getText());
 		}
-		standIn.stop();
 	}
 
 	@Test

@@ -19,7 +19,6 @@ import android.widget.ListView;
 import java.io.File;
 import java.util.Arrays;
 
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -41,11 +40,6 @@ import twitter4j.json.DataObjectFactory;
 public class ScreensTest {
 	private Context mContext = RuntimeEnvironment.getApplication();
 	private TwitterStandIn mStandIn;
-
-	@After
-	public void tearDown() {
-		mStandIn.stop();
-	}
 
 	private Intent oauthIntent() {
 		return new Intent(mContext, OAuthActivity.class).putExtra(OAuthActivity.CALLBACK, "http://callback/")
