@@ -1,38 +1,11 @@
 package nu.welriza.moonstrike;
 
 /**
- * An access token of an account and the consumer key it was issued for.
+ * An access token of an account with the consumer key it was issued for.
  */
-public class AccountKey {
-	private String mName;
-	private String mConsumerKey;
-	private String mConsumerSecret;
+public class AccountKey extends ConsumerKey {
 	private String mToken;
 	private String mTokenSecret;
-
-	public String getName() {
-		return mName;
-	}
-
-	public void setName(String name) {
-		mName = name;
-	}
-
-	public String getConsumerKey() {
-		return mConsumerKey;
-	}
-
-	public void setConsumerKey(String consumerKey) {
-		mConsumerKey = consumerKey;
-	}
-
-	public String getConsumerSecret() {
-		return mConsumerSecret;
-	}
-
-	public void setConsumerSecret(String consumerSecret) {
-		mConsumerSecret = consumerSecret;
-	}
 
 	public String getToken() {
 		return mToken;

@@ -75,7 +75,6 @@ public class MainActivity extends TimelineActivity implements Command, MyUserStr
 	private RefreshFooterView mFriendFooter;
 	private ListPagerAdapter mPagerAdapter;
 	private ViewPager mViewPager;
-	private Status mLastStatus;
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -497,16 +496,6 @@ public class MainActivity extends TimelineActivity implements Command, MyUserStr
 		intent.putExtra("text", text);
 		intent.putExtra("cursor", cursor);
 		startActivityForResult(intent, Setting.REQUEST_TEXT);
-	}
-
-	@Override
-	public Status getLastStatus() {
-		return mLastStatus;
-	}
-
-	@Override
-	public void setLastStatus(Status status) {
-		mLastStatus = status;
 	}
 
 	@Override

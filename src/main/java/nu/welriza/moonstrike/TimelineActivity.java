@@ -8,9 +8,15 @@ import twitter4j.Status;
  * An activity showing statuses; Icon calls updateTimeline() when an icon arrives.
  */
 public abstract class TimelineActivity extends Activity {
-	public abstract Status getLastStatus();
+	private Status mLastStatus;
 
-	public abstract void setLastStatus(Status status);
+	public Status getLastStatus() {
+		return mLastStatus;
+	}
+
+	public void setLastStatus(Status status) {
+		mLastStatus = status;
+	}
 
 	public abstract void updateTimeline();
 }

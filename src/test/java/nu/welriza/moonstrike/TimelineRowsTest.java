@@ -27,13 +27,6 @@ public class TimelineRowsTest {
 	public static class Probe extends TimelineActivity {
 		int updates;
 
-		public Status getLastStatus() {
-			return null;
-		}
-
-		public void setLastStatus(Status status) {
-		}
-
 		public void updateTimeline() {
 			updates++;
 		}

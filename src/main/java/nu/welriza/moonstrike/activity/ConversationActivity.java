@@ -34,7 +34,6 @@ public class ConversationActivity extends TimelineActivity {
 	private StatusList mStatusList = new StatusList();
 	private ConversationAdapter mAdapter;
 	private ListView mListView;
-	private Status mLastStatus;
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -75,16 +74,6 @@ public class ConversationActivity extends TimelineActivity {
 			Toast.makeText(this, R.string.error, Toast.LENGTH_LONG).show();
 		}
 		updateTimeline();
-	}
-
-	@Override
-	public Status getLastStatus() {
-		return mLastStatus;
-	}
-
-	@Override
-	public void setLastStatus(Status status) {
-		mLastStatus = status;
 	}
 
 	@Override
