@@ -204,7 +204,8 @@ public class TwitterStandIn implements HttpHandler {
 	}
 
 	/** Deletes the status and sends the notice to the streams of its author and followers. */
-	public synchronized void delete(Tweet tweet) throws JSONException {
+	public synchronized void delete(long id) throws JSONException {
+		Tweet tweet = tweet(String.valueOf(id));
 		mTweets.remove(tweet);
 		JSONObject notice = new JSONObject().put("delete", new JSONObject().put("status",
 				new JSONObject().put("id", tweet.id).put("user_id", tweet.user.id)));

@@ -423,9 +423,11 @@ public class MainActivity extends TimelineActivity implements Command, MyUserStr
 			intent.putExtra("in_reply_to", status.getId());
 			startActivityForResult(intent, Setting.REQUEST_TEXT);
 			break;
+		case 11: // copy
+			post(new StatusUpdate(status.getText()));
+			break;
 		case 12: // favourite and copy
 			favorite(status, false);
-		case 11: // copy
 			post(new StatusUpdate(status.getText()));
 			break;
 		case 14: // another app

@@ -13,27 +13,38 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import nu.welriza.moonstrike.R;
 import nu.welriza.moonstrike.StandIn;
+import standin.TwitterStandIn;
 import twitter4j.Status;
 
 @RunWith(RobolectricTestRunner.class)
 public class ConversationKeywordTest {
 	@Test
 	public void conversationFollowsTheRepliesFromTheOneOpened() throws Exception {
-		StandIn.start(false, "{\"statuses\":[{\"user\":\"alice\",\"text\":\"first\"},"
+		TwitterStandIn standIn = StandIn.start(false, "{\"statuses\":[{\"user\":\"alice\",\"text\":\"first\"},"
 				+ "{\"user\":\"bob\",\"text\":\"second\",\"reply_to\":0},{\"user\":\"alice\",\"text\":\"third\",\"reply_to\":1}]}");
 		StandIn.signIn("moon");
 		Status third = StandIn.twitter("moon").getUserTimeline("alice").get(0);
-		Intent intent = new Intent(RuntimeEnvironment.getApplication(), ConversationActivity.class).putExtra("status", third);
-		ConversationActivity activity = Robolectric.buildActivity(ConversationActivity.class, intent).setup().get();
-		ListAdapter adapter = ((ListView) ((ViewPager) activity.findViewById(R.id.viewpager)).getChildAt(0)).getAdapter();
+		ListAdapter adapter = open(third);
 		assertEquals(3, adapter.getCount());
 		String[] texts = {"third", "second", "first"};
 		for (int i = 0; i < 3; i++) {
 			assertEquals(texts[i], ((Status) adapter.getItem(i)).getText());
 		}
+
+		// A status that is gone ends the conversation with the error notice
+		standIn.delete(third.getInReplyToStatusId());
+		assertEquals(1, open(third).getCount());
+		assertEquals(RuntimeEnvironment.getApplication().getString(R.string.error), ShadowToast.getTextOfLatestToast());
+	}
+
+	private ListAdapter open(Status status) {
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), ConversationActivity.class).putExtra("status", status);
+		ConversationActivity activity = Robolectric.buildActivity(ConversationActivity.class, intent).setup().get();
+		return ((ListView) ((ViewPager) activity.findViewById(R.id.viewpager)).getChildAt(0)).getAdapter();
 	}
 
 	@Test
