@@ -31,6 +31,7 @@ import nu.welriza.moonstrike.Account;
 import nu.welriza.moonstrike.AccountManager;
 import nu.welriza.moonstrike.R;
 import nu.welriza.moonstrike.StandIn;
+import nu.welriza.moonstrike.TimelineViewHolder;
 import nu.welriza.moonstrike.service.AvatarCollectionService;
 import standin.TwitterStandIn;
 import twitter4j.Status;
@@ -88,7 +89,8 @@ public class ScreensTest {
 		Intent intent = new Intent(mContext, SearchActivity.class).putExtra("status", status("same words"));
 		SearchActivity activity = Robolectric.buildActivity(SearchActivity.class, intent).setup().get();
 		ListView list = (ListView) ((ViewPager) activity.findViewById(R.id.viewpager)).getChildAt(0);
-		StandIn.waitFor(() -> list.getCount() == 2);
+		StandIn.waitFor(() -> list.getChildCount() == 2
+				&& ((TimelineViewHolder) list.getChildAt(1).getTag()).image.getDrawable() != null);
 
 		intent.putExtra("status", status("nobody said this"));
 		Robolectric.buildActivity(SearchActivity.class, intent).setup();
