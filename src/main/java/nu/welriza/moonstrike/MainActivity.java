@@ -13,10 +13,8 @@ import android.support.v4.view.ViewPager;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
-import android.view.Window;
 import android.widget.AdapterView;
 import android.widget.EditText;
-import android.widget.FrameLayout;
 import android.widget.ListView;
 import android.widget.Toast;
 
@@ -34,7 +32,6 @@ import nu.welriza.moonstrike.activity.SearchActivity;
 import nu.welriza.moonstrike.activity.SecretActivity;
 import nu.welriza.moonstrike.activity.TweetActivity;
 import nu.welriza.moonstrike.service.AvatarCollectionService;
-import nu.welriza.moonstrike.util.Dip;
 import nu.welriza.moonstrike.util.ThreadPolicy;
 import nu.welriza.moonstrike.util.Util;
 
@@ -79,12 +76,7 @@ public class MainActivity extends TimelineActivity implements Command, MyUserStr
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		Util.setGPU(this);
-		requestWindowFeature(Window.FEATURE_NO_TITLE);
-		Dip.set(getResources().getDisplayMetrics().scaledDensity);
-		setContentView(R.layout.conversation);
-		FrameLayout ml = (FrameLayout) findViewById(R.id.MainLayout);
-		ml.removeView(findViewById(R.id.ButtonBar));
+		setConversationLayout();
 		mNotification = TwitterNotification.getInstance(this);
 		mAccountManager = new AccountManager(this);
 		if (mAccountManager.getDefaultAccount() == null) {

@@ -1,6 +1,11 @@
 package nu.welriza.moonstrike;
 
 import android.app.Activity;
+import android.view.Window;
+import android.widget.FrameLayout;
+
+import nu.welriza.moonstrike.util.Dip;
+import nu.welriza.moonstrike.util.Util;
 
 import twitter4j.Status;
 
@@ -19,4 +24,16 @@ public abstract class TimelineActivity extends Activity {
 	}
 
 	public abstract void updateTimeline();
+
+	/**
+	 * Shows the shared "conversation" layout without its button bar, as SearchActivity does.
+	 */
+	protected void setConversationLayout() {
+		Util.setGPU(this);
+		requestWindowFeature(Window.FEATURE_NO_TITLE);
+		Dip.set(getResources().getDisplayMetrics().scaledDensity);
+		setContentView(R.layout.conversation);
+		FrameLayout ml = (FrameLayout) findViewById(R.id.MainLayout);
+		ml.removeView(findViewById(R.id.ButtonBar));
+	}
 }

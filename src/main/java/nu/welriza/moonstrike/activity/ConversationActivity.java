@@ -2,8 +2,6 @@ package nu.welriza.moonstrike.activity;
 
 import android.os.Bundle;
 import android.support.v4.view.ViewPager;
-import android.view.Window;
-import android.widget.FrameLayout;
 import android.widget.ListView;
 import android.widget.Toast;
 
@@ -17,7 +15,6 @@ import nu.welriza.moonstrike.R;
 import nu.welriza.moonstrike.StatusList;
 import nu.welriza.moonstrike.StatusView;
 import nu.welriza.moonstrike.TimelineActivity;
-import nu.welriza.moonstrike.util.Dip;
 import nu.welriza.moonstrike.util.ThreadPolicy;
 import nu.welriza.moonstrike.util.Util;
 
@@ -38,12 +35,7 @@ public class ConversationActivity extends TimelineActivity {
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		Util.setGPU(this);
-		requestWindowFeature(Window.FEATURE_NO_TITLE);
-		Dip.set(getResources().getDisplayMetrics().scaledDensity);
-		setContentView(R.layout.conversation);
-		FrameLayout ml = (FrameLayout) findViewById(R.id.MainLayout);
-		ml.removeView(findViewById(R.id.ButtonBar));
+		setConversationLayout();
 
 		AccountManager accountManager = new AccountManager(this);
 		Twitter twitter = Util.createAccountTwitter(accountManager.getDefaultAccount());
