@@ -216,7 +216,7 @@ public class TwitterStandIn implements HttpHandler {
 		}
 	}
 
-	/** follow, unfollow, block or unblock, sent to the streams of both users. */
+	/** follow or unfollow, sent to the streams of both users; block or unblock, to the source's only. */
 	public synchronized void relate(String name, User source, User target) throws JSONException {
 		if (name.endsWith("follow")) {
 			if (name.startsWith("un")) {
@@ -253,7 +253,7 @@ public class TwitterStandIn implements HttpHandler {
 	}
 
 	private void event(String name, User source, User target, Tweet tweet) throws JSONException {
-		for (User user : new User[]{source, target}) {
+		for (User user : name.endsWith("block") ? new User[]{source} : new User[]{source, target}) {
 			JSONObject event = new JSONObject().put("event", name).put("source", user(source, user))
 					.put("target", user(target, user)).put("created_at", date(System.currentTimeMillis()));
 			if (tweet != null) {
