@@ -124,6 +124,7 @@ public class AccountManager {
 			mAccountDao.delete(account);
 			mAccountList.remove(account);
 		}
+		mDefaultAccount = null;
 	}
 
 	public Account getAccount(int index) {
@@ -170,11 +171,11 @@ public class AccountManager {
 	}
 
 	/**
-	 * Unlike the single-user calls, this writes only to the DAO and leaves the cached blocking set
-	 * unchanged until it is next loaded.
+	 * Replaces the account's blocked ids in the DAO, then reloads the cached blocking set from it.
 	 */
 	public void setBlockingUsers(long[] blockingUserIds, Account account) {
 		mAccountDao.insertBlockingUsers(blockingUserIds, account);
+		mBlockingList = mAccountDao.getBlockingIdList();
 	}
 
 	public void setDefaultAccount(int index) {

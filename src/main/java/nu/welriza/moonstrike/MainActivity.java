@@ -101,6 +101,12 @@ public class MainActivity extends TimelineActivity implements Command, MyUserStr
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
+		if (requestCode == Setting.REQUEST_SECRET && mAccountManager.getDefaultAccount() == null) {
+			// Signed out on the secret screen: start over as at the first start
+			finish();
+			startActivity(new Intent(this, MainActivity.class));
+			return;
+		}
 		if (requestCode != Setting.REQUEST_OAUTH) {
 			return;
 		}
@@ -141,6 +147,13 @@ public class MainActivity extends TimelineActivity implements Command, MyUserStr
 		mHomeAdapter = new TimelineAdapter(mHomeList, mStatusView, -1);
 		mHomeView.setAdapter(mHomeAdapter);
 		mHomeView.setOnItemClickListener(mOnStatusClick);
+		// A long press opens the menu in select mode too, so that it acts on the selection
+		mHomeView.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
+			public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
+				showMenu((Status) parent.getItemAtPosition(position));
+				return true;
+			}
+		});
 		mPagerAdapter.addPage(getText(R.string.home), mHomeView);
 
 		ListView historyView = new ListView(this);
@@ -286,13 +299,16 @@ public class MainActivity extends TimelineActivity implements Command, MyUserStr
 				updateTimeline();
 				return;
 			}
-			setLastStatus(status);
-			OptionMenu menu = new OptionMenu(MainActivity.this, new Level(MainActivity.this), mStatusView,
-					MainActivity.this);
-			menu.setData(status);
-			menu.show();
+			showMenu(status);
 		}
 	};
+
+	private void showMenu(Status status) {
+		setLastStatus(status);
+		OptionMenu menu = new OptionMenu(this, new Level(this), mStatusView, this);
+		menu.setData(status);
+		menu.show();
+	}
 
 	private void addStatuses(StatusList list, int index, List<Status> statuses) {
 		for (Status status : statuses) {
@@ -456,8 +472,15 @@ public class MainActivity extends TimelineActivity implements Command, MyUserStr
 		case 93: // favourite the author's latest statuses
 			try {
 				for (Status latest : mTwitter.getUserTimeline(status.getUser().getId(), new Paging(1, 20))) {
-					mTwitter.createFavorite(latest.getId());
-					StatusList.putFavorite(latest.getId(), true);
+					if (latest.isFavorited() || StatusList.isFavorited(latest.getId())) {
+						continue;
+					}
+					try {
+						mTwitter.createFavorite(latest.getId());
+						StatusList.putFavorite(latest.getId(), true);
+					} catch (TwitterException e) {
+						mNotification.error(e.getMessage());
+					}
 				}
 			} catch (TwitterException e) {
 				mNotification.error(e.getMessage());

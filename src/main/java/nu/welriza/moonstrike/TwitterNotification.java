@@ -24,7 +24,6 @@ public class TwitterNotification	{
 	private static Context context = MoonStrikeApplication.getInstance();
 	
 	private static TwitterNotification instance;
-	private NotifiableItem mTmpItem;
 
 	public static Toast sToast;
 	public static View sLayout;
@@ -73,13 +72,11 @@ public class TwitterNotification	{
 						// is then true.
 						mFuture.cancel(true);
 					} else {
-						// The item is read before the post and removed after, so the posted
-						// runnable reads mTmpItem later; a newer tick may already have replaced
-						// it.
-						mTmpItem = mQueue.element();
+						// The posted runnable shows the item taken in this tick, however late it runs
+						final NotifiableItem item = mQueue.element();
 				        mHandler.post(new Runnable(){
 				        	public void run() {
-				        		mTmpItem.show();//表示
+				        		item.show();//表示
 				        	}
 				        });
 						mQueue.remove();//キューから消す

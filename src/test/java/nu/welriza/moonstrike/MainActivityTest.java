@@ -29,6 +29,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import nu.welriza.moonstrike.activity.OAuthActivity;
+import nu.welriza.moonstrike.activity.SecretActivity;
 import nu.welriza.moonstrike.activity.TweetActivity;
 import standin.TwitterStandIn;
 import twitter4j.Status;
@@ -70,6 +71,12 @@ public class MainActivityTest {
 	/** Taps the status and then the menu entry with the text. */
 	private Intent choose(int position, String entry) throws Exception {
 		page(0).performItemClick(null, position, position);
+		return pick(entry);
+	}
+
+	/** Chooses the entry with the text in the open menu. */
+	private Intent pick(String entry) throws Exception {
+		assertTrue(ShadowDialog.getLatestDialog().isShowing());
 		ViewGroup content = (ViewGroup) ShadowDialog.getLatestDialog().findViewById(android.R.id.content);
 		ListView menu = (ListView) ((ViewGroup) content.getChildAt(0)).getChildAt(0);
 		for (int i = 1; i < menu.getAdapter().getCount(); i++) {
@@ -81,6 +88,18 @@ public class MainActivityTest {
 		throw new AssertionError(entry);
 	}
 
+	/** Goes through the sign-in page that the main screen opened, as the name. */
+	private void signInThrough(String screenName) throws Exception {
+		Intent intent = shadowOf(mMain).getNextStartedActivityForResult().intent;
+		assertEquals(OAuthActivity.class.getName(), intent.getComponent().getClassName());
+		OAuthActivity oauth = Robolectric.buildActivity(OAuthActivity.class, intent).setup().get();
+		WebView web = (WebView) ((ViewGroup) oauth.findViewById(android.R.id.content)).getChildAt(0);
+		StandIn.waitFor(() -> shadowOf(web).getLastLoadedUrl() != null);
+		shadowOf(web).getWebViewClient().onPageStarted(web, StandIn.authorize(shadowOf(web).getLastLoadedUrl(), screenName), null);
+		StandIn.waitFor(() -> oauth.isFinishing());
+		shadowOf(mMain).receiveResult(intent, shadowOf(oauth).getResultCode(), shadowOf(oauth).getResultIntent());
+	}
+
 	@Test
 	public void firstStartSignsInAndShowsThePages() throws Exception {
 		StringBuilder follows = new StringBuilder();
@@ -88,13 +107,7 @@ public class MainActivityTest {
 			follows.append(",[\"moon\",\"u").append(i).append("\"]");
 		}
 		start(follows.toString(), false);
-		Intent intent = shadowOf(mMain).getNextStartedActivityForResult().intent;
-		OAuthActivity oauth = Robolectric.buildActivity(OAuthActivity.class, intent).setup().get();
-		WebView web = (WebView) ((ViewGroup) oauth.findViewById(android.R.id.content)).getChildAt(0);
-		StandIn.waitFor(() -> shadowOf(web).getLastLoadedUrl() != null);
-		shadowOf(web).getWebViewClient().onPageStarted(web, StandIn.authorize(shadowOf(web).getLastLoadedUrl(), "moon"), null);
-		StandIn.waitFor(() -> oauth.isFinishing());
-		shadowOf(mMain).receiveResult(intent, shadowOf(oauth).getResultCode(), shadowOf(oauth).getResultIntent());
+		signInThrough("moon");
 
 		ViewPager pager = (ViewPager) mMain.findViewById(R.id.viewpager);
 		String[] titles = {"Home", "History", "Friends", "pals", "news"};
@@ -119,6 +132,26 @@ public class MainActivityTest {
 		mController.pause();
 		assertEquals(UserListGroup.getStatuses(0).get(0).getId(),
 				mMain.getSharedPreferences("ReadManagement", 0).getLong("list0", -1));
+	}
+
+	@Test
+	public void signingInAgainOnTheSecretScreenStartsOver() throws Exception {
+		start("", true);
+		shadowOf(mMain).clickMenuItem(0);
+		Intent intent = shadowOf(mMain).getNextStartedActivityForResult().intent;
+		SecretActivity secret = Robolectric.buildActivity(SecretActivity.class, intent).setup().get();
+		secret.findViewById(R.id.ReOAuth).performClick();
+		shadowOf(mMain).receiveResult(intent, shadowOf(secret).getResultCode(), null);
+		assertTrue(mMain.isFinishing());
+		ActivityController<MainActivity> old = mController;
+		mController = Robolectric.buildActivity(MainActivity.class, shadowOf(mMain).getNextStartedActivity()).setup();
+		mMain = mController.get();
+		signInThrough("alice");
+		assertEquals(1, page(0).getAdapter().getCount());
+		assertEquals("alice", home(0).getUser().getScreenName());
+		// The old screen goes once the stand-in has ended its stream, as in tearDown
+		mStandIn.stop();
+		old.pause().stop().destroy();
 	}
 
 	@Test
@@ -159,19 +192,34 @@ public class MainActivityTest {
 	}
 
 	@Test
-	public void selectModeTogglesAndEndsWhenNothingIsSelected() throws Exception {
+	public void selectModeTogglesActsOnTheSelectionAndEndsWhenNothingIsSelected() throws Exception {
 		RuntimeEnvironment.getApplication().getSharedPreferences("lvSystem", 0).edit().putInt("level", 3).commit();
+		PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit().putString("menu", "5").commit();
 		start("", true);
 		choose(0, "Select several");
 		SelectableListView list = (SelectableListView) page(0);
 		assertEquals(1, list.getSelectMode());
 		list.performItemClick(null, 1, 1);
 		assertTrue(StatusList.isSelected(home(0).getId()) && StatusList.isSelected(home(1).getId()));
+		list.getChildAt(0).performLongClick();
+		pick("Favorite");
+		assertTrue(StandIn.twitter("moon").showStatus(home(0).getId()).isFavorited());
+		assertTrue(StandIn.twitter("moon").showStatus(home(1).getId()).isFavorited());
 		list.performItemClick(null, 0, 0);
 		assertEquals(1, list.getSelectMode());
 		list.performItemClick(null, 1, 1);
 		assertFalse(StatusList.isSelected(home(1).getId()));
 		assertEquals(0, list.getSelectMode());
+	}
+
+	@Test
+	public void milkyWaySkipsTheFavouritedAndFavouritesTheRest() throws Exception {
+		RuntimeEnvironment.getApplication().getSharedPreferences("lvSystem", 0).edit().putInt("level", 5).commit();
+		start("", true);
+		Status hello = home(0);
+		StandIn.twitter("moon").createFavorite(mStandIn.post(mStandIn.user("alice"), "newest", null).id);
+		choose(0, "Milky way");
+		assertTrue(StandIn.twitter("moon").showStatus(hello.getId()).isFavorited());
 	}
 
 	@Test

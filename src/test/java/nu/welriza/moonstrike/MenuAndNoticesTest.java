@@ -3,9 +3,11 @@ package nu.welriza.moonstrike;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.Context;
+import android.os.Looper;
 import android.preference.PreferenceScreen;
 import android.view.ViewGroup;
 import android.widget.ListAdapter;
@@ -14,6 +16,7 @@ import android.widget.ListView;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Queue;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -22,6 +25,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import nu.welriza.moonstrike.activity.SecretSettingActivity;
@@ -85,5 +89,25 @@ public class MenuAndNoticesTest {
 		assertEquals(mContext.getText(R.string.error), TwitterNotification.sTextmessage.getText());
 		notification.addRecent(43);
 		assertTrue(notification.showing());
+	}
+
+	@Test
+	public void queuedNoticesEachShowOnceInOrderWhenTheLooperRunsAfterTheTicks() throws Exception {
+		TwitterNotification notification = TwitterNotification.getInstance(mContext);
+		Queue<?> queue = (Queue<?>) StandIn.field(notification, "mQueue");
+		for (String text : new String[]{"one", "two", "three"}) {
+			notification.show(text);
+		}
+		// The ticks take every notice while the main looper waits
+		for (long end = System.currentTimeMillis() + 10000; !queue.isEmpty() && System.currentTimeMillis() < end;) {
+			Thread.sleep(20);
+		}
+		List<String> shown = new ArrayList<String>();
+		ShadowLooper looper = shadowOf(Looper.getMainLooper());
+		while (!looper.isIdle()) {
+			looper.runOneTask();
+			shown.add(TwitterNotification.sTextmessage.getText().toString());
+		}
+		assertEquals(Arrays.asList("one", "two", "three"), shown);
 	}
 }

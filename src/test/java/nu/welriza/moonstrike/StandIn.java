@@ -10,7 +10,10 @@ import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.Arrays;
+import java.util.HashMap;
+import java.util.Queue;
 import java.util.concurrent.Callable;
+import java.util.concurrent.ExecutorService;
 
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowEnvironment;
@@ -52,14 +55,19 @@ public class StandIn {
 		return standIn;
 	}
 
-	/** Clears what AccountManager, Setting and TwitterNotification keep in static fields. */
+	/** Clears what AccountManager, StatusList, Setting and TwitterNotification keep in static fields, and stops the notices. */
 	public static void restart() throws Exception {
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		for (String name : new String[]{"mPreferences", "mAccountDao", "mAccountList", "mConsumerKeyList",
 				"mBlockingList", "mDefaultAccount"}) {
 			set(AccountManager.class, name, null);
 		}
+		StatusList.clearSelected();
+		set(StatusList.class, "favoritedMap", new HashMap<Long, Boolean>());
 		set(Setting.class, "setting", PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()));
+		TwitterNotification notification = TwitterNotification.getInstance(RuntimeEnvironment.getApplication());
+		((ExecutorService) field(notification, "mService")).shutdownNow();
+		((Queue<?>) field(notification, "mQueue")).clear();
 		set(TwitterNotification.class, "instance", null);
 	}
 

@@ -173,7 +173,7 @@ public class ScreensTest {
 
 	@Test
 	public void dailyServiceSchedulesStoresBlockedIdsAndDeletesOldCache() throws Exception {
-		mStandIn = StandIn.start(false, "{\"blocks\":[[\"moon\",\"spammer\"]]}");
+		mStandIn = StandIn.start(false, "{\"blocks\":[[\"moon\",\"spammer\"],[\"moon\",\"troll\"]]}");
 		AlarmManager alarms = (AlarmManager) mContext.getSystemService(Context.ALARM_SERVICE);
 		serve(null);
 		assertEquals(0, shadowOf(alarms).getScheduledAlarms().size());
@@ -190,8 +190,8 @@ public class ScreensTest {
 		recent.createNewFile();
 		old.setLastModified(System.currentTimeMillis() - AlarmManager.INTERVAL_DAY - 60000);
 		serve(AvatarCollectionService.INTERVAL_ACTION);
-		StandIn.restart();
-		assertTrue(new AccountManager(mContext).isBlocking(mStandIn.user("spammer").id));
+		AccountManager accountManager = new AccountManager(mContext);
+		assertTrue(accountManager.isBlocking(mStandIn.user("spammer").id) && accountManager.isBlocking(mStandIn.user("troll").id));
 		assertFalse(old.exists());
 		assertTrue(recent.exists());
 		assertNotNull(moon);
