@@ -125,6 +125,7 @@ public class AccountManager {
 			mAccountList.remove(account);
 		}
 		mDefaultAccount = null;
+		mBlockingList = mAccountDao.getBlockingIdList();
 	}
 
 	public Account getAccount(int index) {

@@ -136,7 +136,12 @@ public class MainActivityTest {
 
 	@Test
 	public void signingInAgainOnTheSecretScreenStartsOver() throws Exception {
-		start("", true);
+		start(",[\"alice\",\"bob\"]", true);
+		StandIn.waitFor(() -> mStandIn.streaming("moon"));
+		mStandIn.relate("block", mStandIn.user("moon"), mStandIn.user("bob"));
+		AccountManager accounts = (AccountManager) StandIn.field(mMain, "mAccountManager");
+		StandIn.waitFor(() -> accounts.isBlocking(mStandIn.user("bob").id));
+		mStandIn.post(mStandIn.user("bob"), "from bob", null);
 		shadowOf(mMain).clickMenuItem(0);
 		Intent intent = shadowOf(mMain).getNextStartedActivityForResult().intent;
 		SecretActivity secret = Robolectric.buildActivity(SecretActivity.class, intent).setup().get();
@@ -147,8 +152,10 @@ public class MainActivityTest {
 		mController = Robolectric.buildActivity(MainActivity.class, shadowOf(mMain).getNextStartedActivity()).setup();
 		mMain = mController.get();
 		signInThrough("alice");
-		assertEquals(1, page(0).getAdapter().getCount());
-		assertEquals("alice", home(0).getUser().getScreenName());
+		// moon's blocks are gone with moon
+		assertEquals(2, page(0).getAdapter().getCount());
+		assertEquals("bob", home(0).getUser().getScreenName());
+		assertEquals("alice", home(1).getUser().getScreenName());
 		// The old screen goes once the stand-in has ended its stream, as in tearDown
 		mStandIn.stop();
 		old.pause().stop().destroy();
