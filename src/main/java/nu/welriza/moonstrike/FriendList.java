@@ -61,9 +61,8 @@ public class FriendList {
 	}
 	
 	public boolean hasNextData() {
-		// Only checks that ids were set, not that any remain; once mCount reaches the array length
-		// this still returns true.
-		return (mUserIdArray != null) ? true : false;
+		// True while ids were set and some of them remain
+		return (mUserIdArray != null && mCount < mUserIdArray.length) ? true : false;
 	}
 	
 	public void setUserId(long[] userId) {

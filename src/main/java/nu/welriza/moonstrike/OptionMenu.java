@@ -5,6 +5,7 @@ import android.content.Context;
 import android.graphics.Color;
 import android.util.SparseIntArray;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
@@ -245,6 +246,11 @@ public class OptionMenu extends Dialog {
       }
     });
 
+    // A menu set up again takes its header and list out of the old layout first.
+    optionList.removeHeaderView(view);
+    if (optionList.getParent() != null) {
+      ((ViewGroup) optionList.getParent()).removeView(optionList);
+    }
     // The header must be added before setAdapter for older ListView versions.
     optionList.addHeaderView(view);
     optionList.setAdapter(optionAdapter);

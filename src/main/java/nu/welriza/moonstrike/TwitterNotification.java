@@ -66,6 +66,8 @@ public class TwitterNotification	{
 		mTask = new Runnable() {
 			@Override
 			public void run() {
+				// show() takes the same lock, so an item added while the schedule stops starts a new one
+				synchronized (TwitterNotification.this) {
 					// キューが空になっていないか検査
 					if (mQueue.isEmpty()) {// 空と分かったら止める
 						// An empty queue stops the schedule; show() restarts it because isDone()
@@ -98,6 +100,7 @@ public class TwitterNotification	{
 							mPeriod = NORMAL;
 						}
 					}
+				}
 			}
 		};
 	}
@@ -132,7 +135,7 @@ public class TwitterNotification	{
 	 * テキストを表示するキューにアイテムを追加する
 	 * @param text 表示する文字
 	 */
-	public void show(CharSequence text) {
+	public synchronized void show(CharSequence text) {
 		mQueue.add(new NotifiableText(text));// キューに通知アイテムを追加
 		// Starts a fresh schedule at NORMAL with no delay only when none is running; otherwise the
 		// running task picks up the new item.
@@ -149,7 +152,7 @@ public class TwitterNotification	{
 	 * @param text 小さな文字
 	 * @param size 画像サイズ
 	 */
-	public void show(String uri, CharSequence name, CharSequence text, int size) {
+	public synchronized void show(String uri, CharSequence name, CharSequence text, int size) {
 		mQueue.add(new NotifiableImage(uri, name, text, size));// キューに通知アイテムを追加
 		if (mFuture == null || mFuture.isDone()) {// 新たなたスレッドを設定
 			mPeriod = NORMAL;

@@ -120,6 +120,7 @@ public class MainActivityTest {
 		assertEquals(20, page(2).getAdapter().getCount() - 1);
 		page(2).performItemClick(null, 20, 20);
 		assertEquals(22, page(2).getAdapter().getCount() - 1);
+		assertFalse(((FriendList) StandIn.field(mMain, "mFriendList")).hasNextData());
 		assertEquals("hello #moon", UserListGroup.getStatuses(0).get(0).getText());
 		assertEquals(0, UserListGroup.getStatuses(1).size());
 

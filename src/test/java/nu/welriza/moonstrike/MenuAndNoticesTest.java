@@ -40,11 +40,16 @@ public class MenuAndNoticesTest {
 		StandIn.restart();
 	}
 
+	private OptionMenu mMenu;
+
+	/** Sets up one menu again for each status. */
 	private List<String> menuFor(boolean locked) throws Exception {
-		OptionMenu menu = new OptionMenu(mContext, new Level(mContext), new StatusView(mContext, Icon.getInstance()), null);
-		menu.setData(DataObjectFactory.createStatus("{\"id\":9,\"text\":\"hi\",\"source\":\"web\",\"user\":{\"id\":3,\"screen_name\":\"x\","
+		if (mMenu == null) {
+			mMenu = new OptionMenu(mContext, new Level(mContext), new StatusView(mContext, Icon.getInstance()), null);
+		}
+		mMenu.setData(DataObjectFactory.createStatus("{\"id\":9,\"text\":\"hi\",\"source\":\"web\",\"user\":{\"id\":3,\"screen_name\":\"x\","
 				+ "\"protected\":" + locked + "}}"));
-		ViewGroup content = (ViewGroup) menu.findViewById(android.R.id.content);
+		ViewGroup content = (ViewGroup) mMenu.findViewById(android.R.id.content);
 		ListAdapter adapter = ((ListView) ((ViewGroup) content.getChildAt(0)).getChildAt(0)).getAdapter();
 		List<String> entries = new ArrayList<String>();
 		for (int i = 1; i < adapter.getCount(); i++) {

@@ -16,6 +16,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import nu.welriza.moonstrike.util.Util;
 import standin.TwitterStandIn;
 import twitter4j.Status;
 import twitter4j.User;
@@ -122,6 +123,14 @@ public class TimelineRowsTest {
 			assertEquals(color(R.color.black_new), unread.content.getCurrentTextColor());
 			assertEquals(color(R.color.black_old), read.content.getCurrentTextColor());
 		}
+	}
+
+	@Test
+	public void aNameInALinkGetsNoLinkOfItsOwn() throws Exception {
+		Status status = DataObjectFactory.createStatus("{\"id\":1,\"text\":\"http://t.co/x @bob\",\"user\":{\"id\":3},\"entities\":{\"urls\":"
+				+ "[{\"url\":\"http://t.co/x\",\"expanded_url\":\"https://example.com/@bob\",\"display_url\":\"example.com/@bob\",\"indices\":[0,13]}]}}");
+		assertEquals("<a href=\"https://example.com/@bob\">example.com/@bob</a> <a href=\"https://twitter.com/bob\">@bob</a>",
+				Util.addLinkTag(status.getText(), status.getURLEntities()));
 	}
 
 	@Test

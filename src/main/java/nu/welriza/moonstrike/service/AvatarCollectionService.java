@@ -40,7 +40,8 @@ public class AvatarCollectionService extends Service {
 	public int onStartCommand(Intent intent, int i, int startId) {
 		super.onStartCommand(intent, i, startId);
 		// Lowers the priority of the thread running onStartCommand for the network and file work
-		// below.
+		// below, and gives the main thread its own back at the end.
+		int priority = Process.getThreadPriority(Process.myTid());
 		Process.setThreadPriority(Process.THREAD_PRIORITY_BACKGROUND);
 		if (intent == null) {
 			System.err.println("AvatarCollectionService called with null intent!");
@@ -99,6 +100,7 @@ public class AvatarCollectionService extends Service {
 			// Every non-null start ends here, so the service never stays running between alarms.
 			stopSelf(startId);
 		}
+		Process.setThreadPriority(priority);
 		// The alarm, not a restart, drives the next run, so a killed service is not recreated.
 		return START_NOT_STICKY;
 	}

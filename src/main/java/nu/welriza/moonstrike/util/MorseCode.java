@@ -94,11 +94,11 @@ public class MorseCode {
 			return "・－・－";
 		} else if (source == 'わ') {
 			return "－・－";
-		} else if (source == 'ヰ') {
+		} else if (source == 'ゐ') {
 			return "・－・・－";
 		} else if (source == 'を') {
 			return "・－－－";
-		} else if (source == 'ヱ') {
+		} else if (source == 'ゑ') {
 			return "・－－・・";
 		} else if (source == 'ん') {
 			return "・－・－・";

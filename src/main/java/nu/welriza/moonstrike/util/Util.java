@@ -36,7 +36,8 @@ public class Util {
 	
 	private static Pattern escapePatten = Pattern.compile("[&<>\"']");
 	private static Pattern urlPattern = Pattern.compile("(http://|https://){1}[\\w\\.\\-/:\\#\\?\\=\\&\\;\\%\\~\\+]+", Pattern.CASE_INSENSITIVE);
-	private static Pattern userPattern = Pattern.compile("@([a-zA-Z0-9_]+)");
+	// A link made from a URL is matched whole, so a name inside it gets no link of its own
+	private static Pattern userPattern = Pattern.compile("<a .+?</a>|@([a-zA-Z0-9_]+)");
 	
 	private static Map<String, URLEntity> emptyEntityMap = new HashMap<String, URLEntity>();
 	
@@ -102,7 +103,7 @@ public class Util {
 		Matcher userMatcher = userPattern.matcher(sb.toString());
 		sb = new StringBuffer();
 		while (userMatcher.find()) {
-			userMatcher.appendReplacement(sb, "<a href=\"https://twitter.com/$1\">$0</a>");
+			userMatcher.appendReplacement(sb, userMatcher.group(1) == null ? "$0" : "<a href=\"https://twitter.com/$1\">$0</a>");
 		}
 		userMatcher.appendTail(sb);
 		return sb.toString();
@@ -152,12 +153,12 @@ public class Util {
 		return name.replace('/', '_').replace(':', '_');
 	}
 	
-	// Takes the leading digits of the path segment that follows "status".
+	// Takes the leading digits of the path segment that follows "status", else 0.
 	public static Long getStatusId(Uri uri) {
 		String result = "0";
 		String[] split = uri.toString().split("/");
-		for (int i = 0; i < split.length; i++) {
-			if (split[i].equals("status")) {
+		for (int i = 0; i < split.length - 1; i++) {
+			if (split[i].equals("status") && split[i + 1].matches("[0-9].*")) {
 				result = split[i + 1].replaceFirst("[^0-9].*", "");
 				break;
 			}

@@ -11,6 +11,7 @@ import android.app.AlarmManager;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Process;
 import android.support.v4.view.ViewPager;
 import android.webkit.WebView;
 import android.widget.EditText;
@@ -168,6 +169,8 @@ public class ScreensTest {
 		AvatarCollectionService service = Robolectric.buildService(AvatarCollectionService.class, intent).create().get();
 		service.onStartCommand(intent, 0, 1);
 		assertTrue(shadowOf(service).isStoppedBySelf());
+		// The main thread keeps its priority
+		assertEquals(0, Process.getThreadPriority(Process.myTid()));
 		return service;
 	}
 
