@@ -34,13 +34,12 @@ import twitter4j.json.DataObjectFactory;
 @RunWith(RobolectricTestRunner.class)
 public class MenuAndNoticesTest {
 	private Context mContext = RuntimeEnvironment.getApplication();
+	private OptionMenu mMenu;
 
 	@Before
 	public void setUp() throws Exception {
 		StandIn.restart();
 	}
-
-	private OptionMenu mMenu;
 
 	/** Sets up one menu again for each status. */
 	private List<String> menuFor(boolean locked) throws Exception {
