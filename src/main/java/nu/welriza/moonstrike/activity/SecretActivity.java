@@ -217,12 +217,15 @@ public class SecretActivity extends Activity implements View.OnClickListener {
 				result = bao.toString();
 			} catch (Exception e) {
 				Log.d("JSONSampleActivity", "Error");
+				httpClient.getConnectionManager().shutdown();
 				return "";
 			}
 		} else {
 			Log.d("JSONSampleActivity", "Status" + status);
+			httpClient.getConnectionManager().shutdown();
 			return "";
 		}
+		httpClient.getConnectionManager().shutdown();
 		return result;
 	}
 }
