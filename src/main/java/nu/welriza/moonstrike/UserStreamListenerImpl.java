@@ -30,116 +30,116 @@ public class UserStreamListenerImpl implements UserStreamListener {
 	}
 
 	@Override
-	public void onBlock(User arg0, User arg1) {
+	public void onBlock(User source, User blockedUser) {
 		// Block, unblock and deletion events always go to the main activity; favorites, follows
 		// and the custom events go only to the current activity.
-		sMainActivity.onBlock(arg0,arg1);
+		sMainActivity.onBlock(source,blockedUser);
 	}
 
 	@Override
-	public void onDeletionNotice(long arg0, long arg1) {
+	public void onDeletionNotice(long directMessageId, long userId) {
 	}
 
 	@Override
-	public void onDeletionNotice(StatusDeletionNotice arg0) {
-		sMainActivity.onDeletionNotice(arg0);
+	public void onDeletionNotice(StatusDeletionNotice statusDeletionNotice) {
+		sMainActivity.onDeletionNotice(statusDeletionNotice);
 	}
 
 	@Override
-	public void onDirectMessage(DirectMessage arg0) {
+	public void onDirectMessage(DirectMessage directMessage) {
 	}
 
 	@Override
-	public void onException(Exception arg0) {
+	public void onException(Exception ex) {
 	}
 
 	@Override
-	public void onFavorite(User arg0, User arg1, Status arg2) {
-		sActivity.onFavorite(arg0, arg1, arg2);
+	public void onFavorite(User source, User target, Status favoritedStatus) {
+		sActivity.onFavorite(source, target, favoritedStatus);
 	}
 
 	@Override
-	public void onFollow(User arg0, User arg1) {
-		sActivity.onFollow(arg0, arg1);
+	public void onFollow(User source, User followedUser) {
+		sActivity.onFollow(source, followedUser);
 	}
 
 	@Override
-	public void onFriendList(long[] arg0) {
+	public void onFriendList(long[] friendIds) {
 	}
 
 	/**
 	 * Not part of UserStreamListener; it is called only from code that invokes it directly.
 	 */
-	public void onReply(User arg0, Status arg1) {
-		sActivity.onReply(arg0, arg1);
+	public void onReply(User source, Status status) {
+		sActivity.onReply(source, status);
 	}
 
-	public void onRetweet(User arg0, User arg1, Status arg2) {
-		sActivity.onRetweet(arg0, arg1, arg2);
-	}
-
-	@Override
-	public void onScrubGeo(long arg0, long arg1) {
+	public void onRetweet(User source, User target, Status retweetedStatus) {
+		sActivity.onRetweet(source, target, retweetedStatus);
 	}
 
 	@Override
-	public void onStatus(Status arg0) {
+	public void onScrubGeo(long userId, long upToStatusId) {
+	}
+
+	@Override
+	public void onStatus(Status status) {
 		// When a second activity is current, both it and the main activity receive the status;
 		// otherwise only the main one does, so it is not delivered twice.
 		if(sMainActivity != sActivity){
-			sActivity.onStatus(arg0);
+			sActivity.onStatus(status);
 		}
-		sMainActivity.onStatus(arg0);
+		sMainActivity.onStatus(status);
 	}
 
-	public void onSteal(User arg0, Status arg1) {
-		sActivity.onSteal(arg0, arg1);
-	}
-
-	@Override
-	public void onTrackLimitationNotice(int arg0) {
+	public void onSteal(User source, Status status) {
+		sActivity.onSteal(source, status);
 	}
 
 	@Override
-	public void onUnblock(User arg0, User arg1) {
-		sMainActivity.onUnblock(arg0,arg1);
+	public void onTrackLimitationNotice(int numberOfLimitedStatuses) {
 	}
 
 	@Override
-	public void onUnfavorite(User arg0, User arg1, Status arg2) {
-		sActivity.onUnfavorite(arg0, arg1, arg2);
+	public void onUnblock(User source, User unblockedUser) {
+		sMainActivity.onUnblock(source,unblockedUser);
 	}
 
 	@Override
-	public void onUserListCreation(User arg0, UserList arg1) {
+	public void onUnfavorite(User source, User target, Status unfavoritedStatus) {
+		sActivity.onUnfavorite(source, target, unfavoritedStatus);
 	}
 
 	@Override
-	public void onUserListDeletion(User arg0, UserList arg1) {
+	public void onUserListCreation(User listOwner, UserList list) {
 	}
 
 	@Override
-	public void onUserListMemberAddition(User arg0, User arg1, UserList arg2) {
+	public void onUserListDeletion(User listOwner, UserList list) {
 	}
 
 	@Override
-	public void onUserListMemberDeletion(User arg0, User arg1, UserList arg2) {
+	public void onUserListMemberAddition(User addedMember, User listOwner, UserList list) {
 	}
 
 	@Override
-	public void onUserListSubscription(User arg0, User arg1, UserList arg2) {
+	public void onUserListMemberDeletion(User deletedMember, User listOwner, UserList list) {
 	}
 
 	@Override
-	public void onUserListUnsubscription(User arg0, User arg1, UserList arg2) {
+	public void onUserListSubscription(User subscriber, User listOwner, UserList list) {
 	}
 
 	@Override
-	public void onUserListUpdate(User arg0, UserList arg1) {
+	public void onUserListUnsubscription(User subscriber, User listOwner, UserList list) {
 	}
 
 	@Override
-	public void onUserProfileUpdate(User arg0) {
+	public void onUserListUpdate(User listOwner, UserList list) {
+	}
+
+	@Override
+	public void onUserProfileUpdate(User updatedUser) {
 	}
 
 	/**
@@ -158,7 +158,7 @@ public class UserStreamListenerImpl implements UserStreamListener {
 	}
 
 	@Override
-	public void onStallWarning(StallWarning arg0) {
+	public void onStallWarning(StallWarning warning) {
 		
 	}
 }
