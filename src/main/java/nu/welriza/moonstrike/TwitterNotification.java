@@ -88,15 +88,15 @@ public class TwitterNotification	{
 						// then every 100 ms.
 						if(mQueue.size() >= 20 && mPeriod != FASTEST){//キューが20以上溜まっていて、更新時間が100msでなかったら
 							mFuture.cancel(true);//変更する
-							mFuture = mService.scheduleAtFixedRate(mTask, mPeriod, 100, TimeUnit.MILLISECONDS);
+							mFuture = mService.scheduleAtFixedRate(mTask, mPeriod, FASTEST, TimeUnit.MILLISECONDS);
 							mPeriod = FASTEST;
 						}else if(mQueue.size() < 20 && mQueue.size() >= 5 && mPeriod != FAST){//キューが5〜19溜まっていて、更新時間が300msでなかったら
 							mFuture.cancel(true);//変更する
-							mFuture = mService.scheduleAtFixedRate(mTask, mPeriod, 300, TimeUnit.MILLISECONDS);
+							mFuture = mService.scheduleAtFixedRate(mTask, mPeriod, FAST, TimeUnit.MILLISECONDS);
 							mPeriod = FAST;
 						}else if(mQueue.size() < 5 && mPeriod != NORMAL){//キューが5未満で、更新時間が1000msでなかったら
 							mFuture.cancel(true);//変更する
-							mFuture = mService.scheduleAtFixedRate(mTask, mPeriod, 1000, TimeUnit.MILLISECONDS);
+							mFuture = mService.scheduleAtFixedRate(mTask, mPeriod, NORMAL, TimeUnit.MILLISECONDS);
 							mPeriod = NORMAL;
 						}
 					}
@@ -147,13 +147,13 @@ public class TwitterNotification	{
 
 	/**
 	 * 画像とテキストを表示するキューにアイテムを追加する
-	 * @param uri 画像のURL
-	 * @param name 名前
-	 * @param text 小さな文字
-	 * @param size 画像サイズ
+	 * @param url 画像のURL
+	 * @param tweet ツイート
+	 * @param message 小さな文字
+	 * @param textColor ツイートの文字色
 	 */
-	public synchronized void show(String uri, CharSequence name, CharSequence text, int size) {
-		mQueue.add(new NotifiableImage(uri, name, text, size));// キューに通知アイテムを追加
+	public synchronized void show(String url, CharSequence tweet, CharSequence message, int textColor) {
+		mQueue.add(new NotifiableImage(url, tweet, message, textColor));// キューに通知アイテムを追加
 		if (mFuture == null || mFuture.isDone()) {// 新たなたスレッドを設定
 			mPeriod = NORMAL;
 			mFuture = mService.scheduleAtFixedRate(mTask, 0, mPeriod, TimeUnit.MILLISECONDS);
