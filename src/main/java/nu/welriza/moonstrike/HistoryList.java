@@ -16,9 +16,9 @@ public class HistoryList extends StatusList {
 	 * These maps are static, so the counts are shared by every HistoryList instance and survive
 	 * clear or recreation of a list.
 	 */
-	private static HashMap<Long, List<User>> FavoritedStatusMap = new HashMap<Long, List<User>>();
-	private static HashMap<Long, List<User>> RetweetedStatusMap = new HashMap<Long, List<User>>();
-	private static HashMap<Long, List<User>> StolenStatusMap = new HashMap<Long, List<User>>();
+	private static HashMap<Long, List<User>> favoritedStatusMap = new HashMap<Long, List<User>>();
+	private static HashMap<Long, List<User>> retweetedStatusMap = new HashMap<Long, List<User>>();
+	private static HashMap<Long, List<User>> stolenStatusMap = new HashMap<Long, List<User>>();
 	
 	@Override
 	public void add(int position, Status status) {
@@ -32,11 +32,11 @@ public class HistoryList extends StatusList {
 		statusList.add(StatusList.getById(status.getId()));
 	}
 	
-	public void addFavorite(long urlId, User user) {
+	public void addFavorite(long statusId, User user) {
 		List<User> userList;
 		// The same user added twice is recorded twice and counted twice.
-		if (FavoritedStatusMap.containsKey(urlId)) {
-			userList = FavoritedStatusMap.get(urlId);
+		if (favoritedStatusMap.containsKey(statusId)) {
+			userList = favoritedStatusMap.get(statusId);
 			userList.add(user);
 		} else {
 			userList = new ArrayList<User>();
@@ -44,31 +44,31 @@ public class HistoryList extends StatusList {
 		}
 		// Putting back the same list is harmless on the existing-key path and needed on the
 		// new-key path.
-		FavoritedStatusMap.put(urlId, userList);
+		favoritedStatusMap.put(statusId, userList);
 	}
 	
-	public void addRetweet(long urlId, User user) {
+	public void addRetweet(long statusId, User user) {
 		List<User> userList;
-		if (RetweetedStatusMap.containsKey(urlId)) {
-			userList = RetweetedStatusMap.get(urlId);
+		if (retweetedStatusMap.containsKey(statusId)) {
+			userList = retweetedStatusMap.get(statusId);
 			userList.add(user);
 		} else {
 			userList = new ArrayList<User>();
 			userList.add(user);
 		}
-		RetweetedStatusMap.put(urlId, userList);
+		retweetedStatusMap.put(statusId, userList);
 	}
 	
-	public void addStolen(long urlId, User user) {
+	public void addStolen(long statusId, User user) {
 		List<User> userList;
-		if (StolenStatusMap.containsKey(urlId)) {
-			userList = StolenStatusMap.get(urlId);
+		if (stolenStatusMap.containsKey(statusId)) {
+			userList = stolenStatusMap.get(statusId);
 			userList.add(user);
 		} else {
 			userList = new ArrayList<User>();
 			userList.add(user);
 		}
-		StolenStatusMap.put(urlId, userList);
+		stolenStatusMap.put(statusId, userList);
 	}
 	
 	/**
@@ -76,7 +76,7 @@ public class HistoryList extends StatusList {
 	 * getRetweets and getStolens.
 	 */
 	public List<User> getFavorites(long statusId) {
-		return FavoritedStatusMap.get(statusId); 
+		return favoritedStatusMap.get(statusId); 
 	}
 	
 	/**
@@ -84,25 +84,25 @@ public class HistoryList extends StatusList {
 	 * check.
 	 */
 	public int getNumberOfFavorites(long statusId) {
-		List<User> users = FavoritedStatusMap.get(statusId);
+		List<User> users = favoritedStatusMap.get(statusId);
 		return (users == null) ? 0 : users.size(); 
 	}
 	
 	public int getNumberOfRetweets(long statusId){
-		List<User> users = RetweetedStatusMap.get(statusId);
+		List<User> users = retweetedStatusMap.get(statusId);
 		return (users == null) ? 0 : users.size();
 	}
 	
 	public int getNumberOfStolens(long statusId){
-		List<User> users = StolenStatusMap.get(statusId);
+		List<User> users = stolenStatusMap.get(statusId);
 		return (users == null) ? 0 : users.size();
 	}
 	
 	public List<User> getRetweets(long statusId) {
-		return RetweetedStatusMap.get(statusId); 
+		return retweetedStatusMap.get(statusId); 
 	}
 	
 	public List<User> getStolens(long statusId) {
-		return StolenStatusMap.get(statusId); 
+		return stolenStatusMap.get(statusId); 
 	}
 }
