@@ -176,7 +176,7 @@ public class HistoryView extends StatusView {
 		
 		// Every reused field is set in both theme branches, so a recycled row keeps no color from
 		// a previous status; other theme values leave colors untouched.
-		if (theme == 1) {
+		if (theme == Setting.WHITE) {
 			holder.name.setTextColor(this.whiteNameColor);
 			if (read) {
 				holder.content.setTextColor(whiteOldColor);
@@ -189,7 +189,7 @@ public class HistoryView extends StatusView {
 			holder.rts.setTextColor(this.whiteNewColor);
 			holder.pkrs.setTextColor(this.whiteNewColor);
 		}
-		else if (theme == 0) {
+		else if (theme == Setting.BLACK) {
 			holder.name.setTextColor(this.blackNameColor);
 			if (read) {
 				holder.content.setTextColor(blackOldColor);
@@ -213,29 +213,29 @@ public class HistoryView extends StatusView {
 		// A selected row's colors override the theme colors set just above, which is why this
 		// block comes after them.
 		if(StatusList.isSelected(status.getId())) {
-			if (theme == 1) {
+			if (theme == Setting.WHITE) {
 				holder.name.setTextColor(Color.parseColor("#a4c4ff"));
 				holder.content.setTextColor(Color.parseColor("#ffffff"));
 				holder.information.setTextColor(Color.parseColor("#d8d8d8"));
 				convertView.setBackgroundResource(R.drawable.listview_white_selected);
 			}
-			else if (theme == 0) {
+			else if (theme == Setting.BLACK) {
 				convertView.setBackgroundResource(R.drawable.listview_black_selected);
 			}
 		}
 		else if (odd == 0) {
-			if (theme == 1) {
+			if (theme == Setting.WHITE) {
 				convertView.setBackgroundResource(R.xml.listview_white1);
 			}
-			else if (theme == 0) {
+			else if (theme == Setting.BLACK) {
 				convertView.setBackgroundResource(R.xml.listview_black1);
 			}
 		}
 		else {
-			if (theme == 1) {
+			if (theme == Setting.WHITE) {
 				convertView.setBackgroundResource(R.xml.listview_white0);
 			}
-			else if (theme == 0) {
+			else if (theme == Setting.BLACK) {
 				convertView.setBackgroundResource(R.xml.listview_black0);
 			}
 		}

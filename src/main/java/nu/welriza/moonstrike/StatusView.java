@@ -97,21 +97,21 @@ public class StatusView {
 
 		// Selected beats reply, which beats the odd/even background.
 		if (StatusList.isSelected(status.getId())) {
-			if (theme == 1) {
+			if (theme == Setting.WHITE) {
 				holder.name.setTextColor(Color.parseColor("#a4c4ff"));
 				holder.content.setTextColor(Color.parseColor("#ffffff"));
 				holder.information.setTextColor(Color.parseColor("#d8d8d8"));
 				convertView.setBackgroundResource(R.drawable.listview_white_selected);
 			}
-			else if (theme == 0) {
+			else if (theme == Setting.BLACK) {
 				convertView.setBackgroundResource(R.drawable.listview_black_selected);
 			}
 		}
 		else if (mMyName != null && Util.isReply(status.getText(), mMyName)) {
-			if (theme == 1) {
+			if (theme == Setting.WHITE) {
 				convertView.setBackgroundResource(R.xml.listview_white_reply);
 			}
-			else if (theme == 0) {
+			else if (theme == Setting.BLACK) {
 				convertView.setBackgroundResource(R.xml.listview_black_reply);
 			}
 		}
@@ -167,12 +167,12 @@ public class StatusView {
 		holder.name.setTextSize(fontSize);
 		holder.content.setTextSize(fontSize);
 		holder.information.setTextSize(fontSize - 2);
-		if (theme == 1) {
+		if (theme == Setting.WHITE) {
 			holder.name.setTextColor(whiteNameColor);
 			holder.content.setTextColor(read ? whiteOldColor : whiteNewColor);
 			holder.information.setTextColor(whiteInformationColor);
 		}
-		else if (theme == 0) {
+		else if (theme == Setting.BLACK) {
 			holder.name.setTextColor(blackNameColor);
 			holder.content.setTextColor(read ? blackOldColor : blackNewColor);
 			holder.information.setTextColor(blackInformationColor);
@@ -194,10 +194,10 @@ public class StatusView {
 	}
 
 	protected void setOddBackground(View view, int odd) {
-		if (theme == 1) {
+		if (theme == Setting.WHITE) {
 			view.setBackgroundResource(odd == 0 ? R.xml.listview_white1 : R.xml.listview_white0);
 		}
-		else if (theme == 0) {
+		else if (theme == Setting.BLACK) {
 			view.setBackgroundResource(odd == 0 ? R.xml.listview_black1 : R.xml.listview_black0);
 		}
 	}

@@ -178,15 +178,15 @@ public class SearchActivity extends TimelineActivity {
 			mIndicator.setTitlePadding(Dip.getInt(30));
 			mIndicator.setTextSize(Dip.getFloat(12));
 			mIndicator.setSelectedBold(true);
-			// Only themes 0 and 1 are styled. Any other value keeps the defaults.
-			if (theme == 1) {
+			// Only the white and black themes are styled. Any other value keeps the defaults.
+			if (theme == Setting.WHITE) {
 				mLLayout.setBackgroundColor(Color.WHITE);
 				mIndicator.setTextColor(Color.rgb(128, 128, 128));
 				mIndicator.setFooterColor(Color.rgb(0, 153, 204));
 				mIndicator.setBackgroundColor(Color.rgb(51, 51, 51));
 				mIndicator.setSelectedColor(Color.rgb(255, 255, 255));
 				listView.setDivider(getResources().getDrawable(R.drawable.listview_white_divider));
-			} else if (theme == 0) {
+			} else if (theme == Setting.BLACK) {
 				mLLayout.setBackgroundColor(Color.BLACK);
 				mIndicator.setBackgroundColor(Color.rgb(0, 35, 55));
 				mIndicator.setFooterColor(Color.rgb(0, 153, 204));
