@@ -20,6 +20,7 @@ import java.io.File;
 
 import nu.welriza.moonstrike.AccountManager;
 import nu.welriza.moonstrike.R;
+import nu.welriza.moonstrike.Setting;
 import nu.welriza.moonstrike.util.ThreadPolicy;
 import nu.welriza.moonstrike.util.Util;
 
@@ -39,12 +40,12 @@ public class SecretActivity extends Activity implements View.OnClickListener {
 
 	  private Button mLotionButton;
 	  private Button mSiromaruButton;
-	  private Button mDeleteChacheButton;
-	  private Button mSkype;
-	private Button OAuthButton;
-	private Button ExportButton;
-	private Button settingButton;
-	private Button DeleteButton;
+	  private Button mDeleteCacheButton;
+	  private Button mSkypeButton;
+	private Button mOAuthButton;
+	private Button mExportButton;
+	private Button mSettingButton;
+	private Button mDeleteButton;
 	private Context mContext = this;
     static final ThreadPolicy threadPolicy = new ThreadPolicy();
 
@@ -53,27 +54,27 @@ public class SecretActivity extends Activity implements View.OnClickListener {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.secret);
 
-		ExportButton = (Button) findViewById(R.id.exportButton);
-		OAuthButton = (Button) findViewById(R.id.ReOAuth);
-		DeleteButton = (Button) findViewById(R.id.deleteButton);
-		settingButton = (Button) findViewById(R.id.SecretSetting);
+		mExportButton = (Button) findViewById(R.id.exportButton);
+		mOAuthButton = (Button) findViewById(R.id.ReOAuth);
+		mDeleteButton = (Button) findViewById(R.id.deleteButton);
+		mSettingButton = (Button) findViewById(R.id.SecretSetting);
 	    mLotionButton = (Button) findViewById(R.id.lotionButton);
 	    mSiromaruButton = (Button) findViewById(R.id.siromaruButton);
-	    mDeleteChacheButton = (Button)findViewById(R.id.deleteChacheButton);
-	    mSkype = (Button)findViewById(R.id.skypeButton);
-		OAuthButton.setOnClickListener(this);
-		settingButton.setOnClickListener(this);
-		ExportButton.setOnClickListener(this);
-		DeleteButton.setOnClickListener(this);
+	    mDeleteCacheButton = (Button)findViewById(R.id.deleteChacheButton);
+	    mSkypeButton = (Button)findViewById(R.id.skypeButton);
+		mOAuthButton.setOnClickListener(this);
+		mSettingButton.setOnClickListener(this);
+		mExportButton.setOnClickListener(this);
+		mDeleteButton.setOnClickListener(this);
 
 	    mLotionButton.setOnClickListener(this);
 	    mSiromaruButton.setOnClickListener(this);
-	    mDeleteChacheButton.setOnClickListener(this);
-	    mSkype.setOnClickListener(this);
+	    mDeleteCacheButton.setOnClickListener(this);
+	    mSkypeButton.setOnClickListener(this);
 	}
 	@Override
 	public void onClick(View v) {
-		if(v == OAuthButton){
+		if(v == mOAuthButton){
 			// Stored tokens, sub-accounts and all accounts are cleared before the activity closes.
 			SharedPreferences.Editor editor = getSharedPreferences("token", Activity.MODE_PRIVATE).edit();
 			editor.clear();
@@ -84,10 +85,10 @@ public class SecretActivity extends Activity implements View.OnClickListener {
 			AccountManager am = new AccountManager(this);
 			am.deleteAll();
 			finish();
-		}else if(v == settingButton){
+		}else if(v == mSettingButton){
 			Intent intent = new Intent(this, SecretSettingActivity.class);
-			startActivityForResult(intent, 3);
-		}else if(v == ExportButton){
+			startActivityForResult(intent, Setting.REQUEST_PREF);
+		}else if(v == mExportButton){
 			SharedPreferences sp = getSharedPreferences("lvSystem", Activity.MODE_PRIVATE);
 			// Defaults are level 1 and experience 7 when nothing has been stored yet.
 			int level = sp.getInt("level", 1);
@@ -103,7 +104,7 @@ public class SecretActivity extends Activity implements View.OnClickListener {
 			} catch (Exception e) {
 				Toast.makeText(this, "対応するアプリケーションがありましぇ～～ん", Toast.LENGTH_SHORT).show();
 			}
-		}else if(v == DeleteButton){
+		}else if(v == mDeleteButton){
 			Uri uri = Uri.parse("https://twitter.com/settings/accounts/confirm_deactivation");
 			Intent intent = new Intent(Intent.ACTION_VIEW, uri);
 			intent.addCategory(Intent.CATEGORY_DEFAULT);
@@ -113,14 +114,14 @@ public class SecretActivity extends Activity implements View.OnClickListener {
 			Intent tweetActivity = new Intent(this, TweetActivity.class);
 			tweetActivity.putExtra("text", "(´ぺεぺ`*)＜ローション");
 			tweetActivity.putExtra("cursor", 1);
-			startActivityForResult(tweetActivity, 0);
+			startActivityForResult(tweetActivity, Setting.REQUEST_TEXT);
 			finish();
 		}else if(v == mSiromaruButton){
 			SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(this);
 			// The default is -1, so the first use is always allowed.
 			long time = prefs.getLong("siromaruAA", -1);
 			// allowed once per day
-			if((time + 86400000) < System.currentTimeMillis()){
+			if((time + oneDay) < System.currentTimeMillis()){
 				try {
 					// The network call runs on the main thread. If getJson fails it returns "",
 					// the JSONObject constructor throws JSONException, and nothing happens beyond
@@ -136,7 +137,7 @@ public class SecretActivity extends Activity implements View.OnClickListener {
 					Intent intent = new Intent(this, TweetActivity.class);
 					intent.putExtra("text", text);
 					intent.putExtra("cursor", 0);
-					startActivityForResult(intent, 0);
+					startActivityForResult(intent, Setting.REQUEST_TEXT);
 					finish();
 				} catch (JSONException e) {
 					e.printStackTrace();
@@ -144,10 +145,10 @@ public class SecretActivity extends Activity implements View.OnClickListener {
 			}else{
 				// The remaining seconds are shown. For example, if the last use was 1 hour ago,
 				// (86400000 - 3600000) / 1000 gives 82800.
-				String message = "一日一回までです！あと" + (constantTime + time - System.currentTimeMillis()) / 1000 + "秒待ってね。";
+				String message = "一日一回までです！あと" + (oneDay + time - System.currentTimeMillis()) / 1000 + "秒待ってね。";
 				Toast.makeText(this, message , Toast.LENGTH_SHORT).show();
 			}
-		}else if(v == mDeleteChacheButton){
+		}else if(v == mDeleteCacheButton){
 			AlertDialog.Builder alertDialog = new AlertDialog.Builder(this);
 			alertDialog.setMessage(R.string.cache_deletion_alert);
 			CharSequence ok = getText(R.string.yes);
@@ -171,20 +172,20 @@ public class SecretActivity extends Activity implements View.OnClickListener {
 			};
 			alertDialog.setPositiveButton(ok, clickOK);
 			CharSequence cancel = getText(R.string.no);
-			DialogInterface.OnClickListener clickCanacel = new DialogInterface.OnClickListener() {
+			DialogInterface.OnClickListener clickCancel = new DialogInterface.OnClickListener() {
 				@Override
 				public void onClick(DialogInterface dialog, int which) {
 					dialog.cancel();
 				}
 			};
-			alertDialog.setNegativeButton(cancel, clickCanacel);
+			alertDialog.setNegativeButton(cancel, clickCancel);
 			alertDialog.show();
-		}else if(v == mSkype){
+		}else if(v == mSkypeButton){
 			Intent tweetActivity = new Intent(this, TweetActivity.class);
 			String str = "\u30b7\u30e5\u30a4\u30a4\u30a4\u30a4\u30a4\u30a4\u30a4\u30a4\u30a4\u30a4\u30a4\u30a4\u30a4\u30a4\u30a4\u30a4\u30a4\u30a4\u30a4\u30a4\u30a4\u30a4\u30a4\u30a4\u30a4\u30a4\u30a4\u30a4\u30a4\u30a4\u30a4\u30f3\u30f3\u30f3\u30f3\u30f3\u30f3\u30f3\u30f3\u30f3\u30f3\u30f3\u30f3\u30f3\u30f3\u30f3\u30f3\u30f3\u30f3\u30f3\uff57\uff57\uff57\uff57\uff57\uff57\uff57\uff57\uff57\uff57\uff57\uff57\uff57\uff57\uff57\uff57\uff57\uff57\uff57\uff57\uff57\uff57\uff57\uff57\uff57\uff57\uff57\uff57\uff57\uff57\uff57\uff57\uff57\uff57\uff57\uff57\uff57\uff57\uff57\uff57\uff57\uff57\uff57\uff57\uff57\uff57\uff57\uff57\uff57\uff57\uff57\uff57\uff57\uff57\uff57\uff57\uff57\uff7c\uff6d\uff8e\uff9f";
 			tweetActivity.putExtra("text", str);
 			tweetActivity.putExtra("cursor", 1);
-			startActivityForResult(tweetActivity, 0);
+			startActivityForResult(tweetActivity, Setting.REQUEST_TEXT);
 			finish();
 		}
 
@@ -192,7 +193,7 @@ public class SecretActivity extends Activity implements View.OnClickListener {
 	/**
 	 * One day in milliseconds, used for the wait message.
 	 */
-	private final long constantTime = 86400000;
+	private final long oneDay = 86400000;
 	/**
 	 * Returns the response body for HTTP 200, or "" on any failure or other status. The body is
 	 * decoded with the platform default charset.
