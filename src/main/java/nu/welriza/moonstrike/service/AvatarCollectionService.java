@@ -37,8 +37,8 @@ public class AvatarCollectionService extends Service {
 	}
 
 	@Override
-	public int onStartCommand(Intent intent, int i, int startId) {
-		super.onStartCommand(intent, i, startId);
+	public int onStartCommand(Intent intent, int flags, int startId) {
+		super.onStartCommand(intent, flags, startId);
 		// Lowers the priority of the thread running onStartCommand for the network and file work
 		// below, and gives the main thread its own back at the end.
 		int priority = Process.getThreadPriority(Process.myTid());
@@ -53,11 +53,11 @@ public class AvatarCollectionService extends Service {
                 AccountManager accountManager = new AccountManager(this);
                 Account account = accountManager.getDefaultAccount();
                 if (account != null) {
-                    Twitter t = Util.createAccountTwitter(account);
+                    Twitter twitter = Util.createAccountTwitter(account);
                     // Any failure fetching blocks is only logged, so the cache cleanup below still
                     // runs on every interval tick.
                     try {
-                        long[] blocked = t.getBlocksIDs().getIDs();
+                        long[] blocked = twitter.getBlocksIDs().getIDs();
                         accountManager.setBlockingUsers(blocked, account);
                     } catch (Exception e) {
                         e.printStackTrace();

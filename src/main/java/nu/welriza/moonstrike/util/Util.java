@@ -34,7 +34,7 @@ public class Util {
 	
 	private static Context context = MoonStrikeApplication.getInstance();
 	
-	private static Pattern escapePatten = Pattern.compile("[&<>\"']");
+	private static Pattern escapePattern = Pattern.compile("[&<>\"']");
 	private static Pattern urlPattern = Pattern.compile("(http://|https://){1}[\\w\\.\\-/:\\#\\?\\=\\&\\;\\%\\~\\+]+", Pattern.CASE_INSENSITIVE);
 	// A link made from a URL is matched whole, so a name inside it gets no link of its own
 	private static Pattern userPattern = Pattern.compile("<a .+?</a>|@([a-zA-Z0-9_]+)");
@@ -124,7 +124,7 @@ public class Util {
 	
 	public static String encodeTag(String text) {
 		if (text != null) {
-			Matcher escapeMatcher = escapePatten.matcher(text);
+			Matcher escapeMatcher = escapePattern.matcher(text);
 			StringBuffer sb = new StringBuffer();
 			while (escapeMatcher.find()) {
 				String matched = escapeMatcher.group();
@@ -230,7 +230,7 @@ public class Util {
 	}
 	
 	public static ConfigurationBuilder createAccountConfigurationBuilder(Account account) {
-		AccountKey key = (AccountKey) account.getKeys().get(0);
+		AccountKey key = account.getKeys().get(0);
 		ConfigurationBuilder cb = new ConfigurationBuilder()
 			.setOAuthAccessToken(key.getToken())
 			.setOAuthAccessTokenSecret(key.getTokenSecret())
@@ -245,8 +245,7 @@ public class Util {
 	
 	public static Twitter createAccountTwitter(Account account) {
 		ConfigurationBuilder cb = createAccountConfigurationBuilder(account);
-		Twitter twitter = new TwitterFactory(cb.build()).getInstance();
-		return twitter;
+		return new TwitterFactory(cb.build()).getInstance();
 	}
 	
 	public static void setGPU(Activity activity) {
