@@ -55,7 +55,7 @@ public class SearchActivity extends TimelineActivity {
 	 * This list is static, so it is shared across instances. getStealTL replaces it with the
 	 * search result list, which is not the synchronized wrapper.
 	 */
-	private static List<twitter4j.Status> statuses = Collections.synchronizedList(new ArrayList<twitter4j.Status>());
+	private static List<Status> statuses = Collections.synchronizedList(new ArrayList<Status>());
 	private StatusView statusView;
 	private TwitterAdapter twitterAdapter;
 	private ViewPager mViewPager;
@@ -90,15 +90,14 @@ public class SearchActivity extends TimelineActivity {
 			return getString(R.string.search_same_tweet);
 		}
 		public Object instantiateItem(View collection, int position) {
-			ListView v = listView;
-			((ViewPager) collection).addView(v, 0);
-			return v;
+			((ViewPager) collection).addView(listView, 0);
+			return listView;
 		}
 		public void destroyItem(View collection, int position, Object view) {
 			((ViewPager) collection).removeView((ListView) view);
 		}
 		public boolean isViewFromObject(View view, Object object) {
-			return view == ((ListView) object);
+			return view == object;
 		}
 
 
@@ -171,7 +170,7 @@ public class SearchActivity extends TimelineActivity {
 		int theme = Setting.getTheme();
 		listView.setFastScrollEnabled(Setting.fastScroll());
 		{
-			LinearLayout mLLayout = (LinearLayout) findViewById(R.id.LLayout);
+			LinearLayout layout = (LinearLayout) findViewById(R.id.LLayout);
 			mIndicator.setFooterLineHeight(Dip.getInt(1));
 			mIndicator.setFooterIndicatorHeight(Dip.getInt(2));
 			mIndicator.setFooterIndicatorStyle(TitlePageIndicator.IndicatorStyle.Underline);
@@ -180,14 +179,14 @@ public class SearchActivity extends TimelineActivity {
 			mIndicator.setSelectedBold(true);
 			// Only the white and black themes are styled. Any other value keeps the defaults.
 			if (theme == Setting.WHITE) {
-				mLLayout.setBackgroundColor(Color.WHITE);
+				layout.setBackgroundColor(Color.WHITE);
 				mIndicator.setTextColor(Color.rgb(128, 128, 128));
 				mIndicator.setFooterColor(Color.rgb(0, 153, 204));
 				mIndicator.setBackgroundColor(Color.rgb(51, 51, 51));
 				mIndicator.setSelectedColor(Color.rgb(255, 255, 255));
 				listView.setDivider(getResources().getDrawable(R.drawable.listview_white_divider));
 			} else if (theme == Setting.BLACK) {
-				mLLayout.setBackgroundColor(Color.BLACK);
+				layout.setBackgroundColor(Color.BLACK);
 				mIndicator.setBackgroundColor(Color.rgb(0, 35, 55));
 				mIndicator.setFooterColor(Color.rgb(0, 153, 204));
 				mIndicator.setTextColor(Color.rgb(96, 96, 96));
@@ -231,7 +230,7 @@ public class SearchActivity extends TimelineActivity {
 		reset();
 		Bundle extras = this.getIntent().getExtras();
 		if(extras != null){			//	bundleを使う
-			twitter4j.Status status = (twitter4j.Status)extras.get("status");
+			Status status = (Status)extras.get("status");
 			// The shared list is cleared before each search. The search itself runs on the calling
 			// thread.
 			statuses.clear();
