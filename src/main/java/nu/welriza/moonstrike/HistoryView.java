@@ -153,7 +153,7 @@ public class HistoryView extends StatusView {
 		}
 		
 		{
-			final String url = status.getUser().getProfileImageURL().toString();
+			final String url = status.getUser().getProfileImageURL();
 			// Asks the icon loader to fetch a missing image; until it arrives, get may return a
 			// placeholder or nothing.
 			if (!icon.hasLoaded(url)) {

@@ -179,10 +179,10 @@ public class OptionMenu extends Dialog {
         // Without an expanded URL the short URL is shown and opened instead (99).
         if (url[i].getExpandedURL() == null) {
           commandNumber.put(optionString.size(), 99);
-          optionString.add(url[i].getURL().toString());
+          optionString.add(url[i].getURL());
         } else {
           commandNumber.put(optionString.size(), 94);
-          optionString.add(url[i].getExpandedURL().toString());
+          optionString.add(url[i].getExpandedURL());
         }
       }
     }
@@ -194,10 +194,10 @@ public class OptionMenu extends Dialog {
         // Media rows show the expanded URL when present, but clicking opens the media URL.
         if (media[i].getExpandedURL() == null) {
           commandNumber.put(optionString.size(), 92);
-          optionString.add(media[i].getURL().toString());
+          optionString.add(media[i].getURL());
         } else {
           commandNumber.put(optionString.size(), 92);
-          optionString.add(media[i].getExpandedURL().toString());
+          optionString.add(media[i].getExpandedURL());
         }
       }
     }
@@ -214,7 +214,7 @@ public class OptionMenu extends Dialog {
         position--;
         switch (commandNumber.get(position)) {
           case 94: // 展開済みURL
-            command.openURL(url[position - urlStart].getExpandedURL().toString());
+            command.openURL(url[position - urlStart].getExpandedURL());
             break;
           case 96: // メンション先ユーザー
             command.openURL("https://twitter.com/#!/" + mentions[position - mentionStart].getScreenName());
@@ -223,7 +223,7 @@ public class OptionMenu extends Dialog {
             command.tweet(" #" + hashTag[position - hashStart].getText(), 0);
             break;
           case 92: // メディア
-            command.openURL(media[position - mediaStart].getMediaURL().toString());
+            command.openURL(media[position - mediaStart].getMediaURL());
             break;
           case 13: // 投稿者
             command.showUser(status.getUser());
@@ -235,7 +235,7 @@ public class OptionMenu extends Dialog {
             command.showConversation(status);
             break;
           case 99: // 未展開URL
-            command.openURL(url[position - urlStart].getURL().toString());
+            command.openURL(url[position - urlStart].getURL());
             break;
           // Codes without a case here, from settings and level, go to Command.execute with the
           // status.
