@@ -117,7 +117,7 @@ public class ContextMenuAdapter extends BaseAdapter {
 		option.setText(mOptionString.get(position));
 		option.setTextSize(18);
 		// Icon goes on the left; a position missing from mIcon yields null, which shows no icon.
-		option.setCompoundDrawablesWithIntrinsicBounds((mIcon.get(position)), null, null, null);
+		option.setCompoundDrawablesWithIntrinsicBounds(mIcon.get(position), null, null, null);
 		option.setCompoundDrawablePadding(Dip.getInt(10));
 		option.setGravity(Gravity.CENTER_VERTICAL);
 		base.addView(option);

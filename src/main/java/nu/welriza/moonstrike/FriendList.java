@@ -62,7 +62,7 @@ public class FriendList {
 	
 	public boolean hasNextData() {
 		// True while ids were set and some of them remain
-		return (mUserIdArray != null && mCount < mUserIdArray.length) ? true : false;
+		return mUserIdArray != null && mCount < mUserIdArray.length;
 	}
 	
 	public void setUserId(long[] userId) {

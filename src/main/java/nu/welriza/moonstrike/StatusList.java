@@ -94,7 +94,7 @@ public class StatusList {
 		statusList.add(index,status);
 		statusMap.put(status.getId(), status);
 	}
-	public void add(List<twitter4j.Status> statuses){
+	public void add(List<Status> statuses){
 		for(int i=0;i<statuses.size();i++){
 			statusList.add(statuses.get(i));
 			statusMap.put(statuses.get(i).getId(), statuses.get(i));
@@ -115,12 +115,12 @@ public class StatusList {
 	 */
 	public boolean delete(long id) {
 		Status status = getById(id);
-		boolean b = status!=null;
-		if(b){
+		boolean found = status!=null;
+		if(found){
 			statusMap.remove(id);
 			statusList.remove(status);
 		}
-		return b;
+		return found;
 	}
 	public boolean exist(Status status) {
 		return statusList.contains(status);

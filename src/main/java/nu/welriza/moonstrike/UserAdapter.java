@@ -39,8 +39,8 @@ public class UserAdapter extends BaseAdapter {
 	public View getView(int position, View convertView, ViewGroup parent) {
         // Ids at or below lastTweetId count as read; comparing user ids with a tweet id relies on
         // them sharing one ordering.
-        boolean isLastRead = (lastTweetId >= mUserList
-                .get(position).getId()) ? true : false;
+        boolean isLastRead = lastTweetId >= mUserList
+                .get(position).getId();
 		// Parity is counted from the end of the list, so the last row is always 1 and the stripes
 		// stay fixed to the bottom rows as items are added at the top.
 		return mUserView.get(convertView, mUserList.get(position), (mUserList.size() - position) % 2,
