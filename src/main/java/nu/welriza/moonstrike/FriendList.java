@@ -52,7 +52,7 @@ public class FriendList {
 	public long[] getNextUsersId() {
 		// Requires setUserId first, since a null mUserIdArray throws here. With 45 ids, calls
 		// return 20, 20, 5 and then an empty array.
-		long[] nextUserId = new long[Math.min(mUserIdArray.length - mCount, 20)];
+		long[] nextUserId = new long[Math.min(mUserIdArray.length - mCount, Setting.NUMBER_OF_LOADING_DATA)];
 		for (int i = 0; i < nextUserId.length; i++) {
 			System.out.println(mCount);
 			nextUserId[i] = mUserIdArray[mCount++];

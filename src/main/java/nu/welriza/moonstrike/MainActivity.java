@@ -471,7 +471,7 @@ public class MainActivity extends TimelineActivity implements Command, MyUserStr
 			break;
 		case 93: // favourite the author's latest statuses
 			try {
-				for (Status latest : mTwitter.getUserTimeline(status.getUser().getId(), new Paging(1, 20))) {
+				for (Status latest : mTwitter.getUserTimeline(status.getUser().getId(), new Paging(1, Setting.NUMBER_OF_LOADING_DATA))) {
 					if (latest.isFavorited() || StatusList.isFavorited(latest.getId())) {
 						continue;
 					}

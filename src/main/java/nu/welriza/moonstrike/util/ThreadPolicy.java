@@ -22,10 +22,10 @@ public class ThreadPolicy {
         setPolicy(policy);
     }
 
-    @TargetApi(9)
+    @TargetApi(Build.VERSION_CODES.GINGERBREAD)
     private void setPolicy(int policy) {
         // StrictMode does not exist below API 9, so older releases skip the call entirely.
-        if (Build.VERSION.SDK_INT >= 9) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD) {
             switch (policy) {
                 case PERMIT_ALL:
                     StrictMode.ThreadPolicy strictPolicy = new StrictMode.ThreadPolicy.Builder()
