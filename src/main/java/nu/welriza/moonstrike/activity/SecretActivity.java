@@ -191,7 +191,7 @@ public class SecretActivity extends Activity implements View.OnClickListener {
 
 	}
 	/**
-	 * One day in milliseconds, used for the wait message.
+	 * One day in milliseconds: the wait between two uses of the once-a-day button.
 	 */
 	private final long oneDay = 86400000;
 	/**
